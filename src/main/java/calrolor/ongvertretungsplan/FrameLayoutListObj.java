@@ -17,8 +17,8 @@ public class FrameLayoutListObj extends FrameLayout {
     }
     public FrameLayoutListObj(Context context, String[] data) {
         super(context);
-        // Stores the given array itself, so addToDataCell changes the caller's row as well.
-        dataList=data;
+        // Stores a copy, so addToDataCell leaves the caller's row unchanged for later rebuilds.
+        dataList=data.clone();
     }
     public int getListNr() {
         return listNr;

@@ -287,7 +287,7 @@ public class MainActivity extends ActionBarActivity {
             }
             tempID++;
             // A row missing any of class, time, teacher or substitute adds its description to the
-            // last entry created. Rows of other classes do not reset that entry.
+            // entry of the row before it; a row hidden by the class filter leaves it none.
             if (row[0].equals("") || row[1].equals("") || row[2].equals("") || row[3].equals("")) {
                 // continuation row: append its description to the previous entry
                 if (lastFLLO!=null) {
@@ -298,6 +298,8 @@ public class MainActivity extends ActionBarActivity {
                 if(row[0].equals(persKlasse)) {
                     lastFLLO=createNewFLLO(row);
                 }
+                else
+                    lastFLLO=null;
             }
             else {
                 lastFLLO=createNewFLLO(row);
