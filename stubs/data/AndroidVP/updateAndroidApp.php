@@ -1,0 +1,1 @@
+Neue Version:1.1
