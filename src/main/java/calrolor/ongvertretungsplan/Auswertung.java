@@ -32,6 +32,9 @@ public class Auswertung {
         return rest.substring(rest.indexOf("</tr>")+5,rest.indexOf("</table>"));
     }
     public static String kürzen2(String text) {
+        // A page without an info table gives an empty one.
+        if (!text.contains("<table class=\"info\">"))
+            return "";
         // The opening tag here is 20 characters, so this skips it and one more character.
         String rest=text.substring(text.indexOf("<table class=\"info\">")+21,text.length());
         return rest.substring(rest.indexOf("</tr>")+5,rest.indexOf("</table>"));

@@ -45,7 +45,7 @@ public class Download extends AsyncTask<String, String, String> {
             for (String tag : tage) {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response;
-                // A page that fails with an exception is skipped, so later days move up one
+                // A page that fails with an exception is kept as null, so each day stays at its
                 // position in auswertungenWeek.
                 HttpGet httpget = new HttpGet("https://www.school.example/timetable/vertretungsplan/KL"+tag+".htm");
                 httpget.addHeader("Authorization", "Basic " + base64encode);
@@ -65,7 +65,9 @@ public class Download extends AsyncTask<String, String, String> {
                         System.out.println("Falsches Passwort");
                         break;
                     }
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    auswertungenWeek.add(null);
+                }
             }
         }
         else if (params[0].equals("Check4Update")){

@@ -3,6 +3,7 @@ package calrolor.ongvertretungsplan;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
@@ -19,7 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.ExecutionException;
@@ -36,7 +39,7 @@ public class MainActivity extends ActionBarActivity {
     private Intent intent4S;
     private Intent intent4TRA;
     private String tag = "mon";
-    public static ArrayList<String> klassen;
+    public static ArrayList<String> klassen = new ArrayList<>();
     public static String VERSION="[VERSION]";
     public static String VERSION_NAME="[VERSION_NAME]";
     /**
@@ -80,9 +83,10 @@ public class MainActivity extends ActionBarActivity {
         // Date.toString starts with the weekday abbreviation, so this keeps only that.
         tag=c.getTime().toString().split(" ")[0];
 
-        Handler handler = new Handler();
-        // Runs later on the main thread; get() blocks it until each task finishes.
-        handler.post(new Runnable() {
+        final Handler handler = new Handler();
+        // Runs on its own thread, so get() waits there and not on the main thread; the update notice
+        // is shown through handler on the main thread.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 updater = new Download();
@@ -90,14 +94,19 @@ public class MainActivity extends ActionBarActivity {
 
                 try {
                     if(updater.get().equals("ready") ){
-                        String[] updateInfo = updater.getUpdate_version().split(":");
+                        final String[] updateInfo = updater.getUpdate_version().split(":");
                         // Expects "text:version"; a reply without ':' shows no notice.
                         if (updateInfo.length > 1 && !VERSION.equals(updateInfo[1])) {
                             System.out.println("neue Verion verfügbar");
-                            FrameLayout fralay = (FrameLayout) findViewById(R.id.Update_meldung);
-                            TextView txt = (TextView) findViewById(R.id.main_updateMeldung_Text);
-                            txt.setText("Das Update '"+ updateInfo[1] +"' wurde gefunden. Laden Sie sich bitte die neuste Version herunter.");
-                            fralay.setVisibility(View.VISIBLE);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    FrameLayout fralay = (FrameLayout) findViewById(R.id.Update_meldung);
+                                    TextView txt = (TextView) findViewById(R.id.main_updateMeldung_Text);
+                                    txt.setText("Das Update '"+ updateInfo[1] +"' wurde gefunden. Laden Sie sich bitte die neuste Version herunter.");
+                                    fralay.setVisibility(View.VISIBLE);
+                                }
+                            });
                         } else
                             System.out.println("App ist auf dem neusten Stand");
                     }
@@ -122,7 +131,7 @@ public class MainActivity extends ActionBarActivity {
                     e.printStackTrace();
                 }
             }
-        });
+        }).start();
 
         meldung( "Aktualisiere...");
         Handler handlerDownload = new Handler();
@@ -141,20 +150,22 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * Stored values end at the first '!'. Each byte is taken as one char. A missing file gives
-     * "noClass".
+     * Stored values end at the first '!'. Each byte is taken as one char. The class is stored URL
+     * encoded and decoded here. A missing file, or one without '!', gives "noClass".
      */
     private String loadKlasse() {
         String ergebnis;
-        try {
-            FileInputStream fis = openFileInput("Data");
+        try (FileInputStream fis = openFileInput("Data")) {
             ergebnis = "";
             while (true) {
                 int zeichen = fis.read();
                 if (zeichen == ((int) '!'))
                     break;
+                if (zeichen == -1)
+                    throw new EOFException();
                 ergebnis += String.valueOf((char) zeichen);
             }
+            ergebnis = URLDecoder.decode(ergebnis, "iso-8859-2");
         } catch (Exception e) {
             ergebnis = "noClass";
         }
@@ -163,13 +174,14 @@ public class MainActivity extends ActionBarActivity {
 
     private String loadPasswort() {
         String ergebnis;
-        try {
-            FileInputStream fis = openFileInput("Data_Login_Passwort");
+        try (FileInputStream fis = openFileInput("Data_Login_Passwort")) {
             ergebnis = "";
             while (true) {
                 int zeichen = fis.read();
                 if (zeichen == ((int) '!'))
                     break;
+                if (zeichen == -1)
+                    throw new EOFException();
                 ergebnis += String.valueOf((char) zeichen);
             }
         } catch (Exception e) {
@@ -180,13 +192,14 @@ public class MainActivity extends ActionBarActivity {
 
     private String loadBenutzername() {
         String ergebnis;
-        try {
-            FileInputStream fis = openFileInput("Data_Login_Benutzer");
+        try (FileInputStream fis = openFileInput("Data_Login_Benutzer")) {
             ergebnis = "";
             while (true) {
                 int zeichen = fis.read();
                 if (zeichen == ((int) '!'))
                     break;
+                if (zeichen == -1)
+                    throw new EOFException();
                 ergebnis += String.valueOf((char) zeichen);
             }
         } catch (Exception e) {
@@ -215,10 +228,15 @@ public class MainActivity extends ActionBarActivity {
             meldung( "Aktualisiere...");
             downloader = new Download();
             downloader.execute("DownloadVPAll");
-            Handler fHandler = new Handler();
+            final Handler fHandler = new Handler();
             fHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // While the download still runs, look again a second later, so get() never waits.
+                    if (downloader.getStatus() != AsyncTask.Status.FINISHED) {
+                        fHandler.postDelayed(this, 1000);
+                        return;
+                    }
                     try {
                         if(downloader.get().equals("ready")) {
                             meldung("Fertig.");
@@ -265,9 +283,13 @@ public class MainActivity extends ActionBarActivity {
         animationCounter = 0;
         LinearLayout eintraege = (LinearLayout) findViewById(R.id.Eintraege);
         eintraege.removeAllViews();
-        // tagIndex must be below the number of downloaded days, which can be fewer than five.
+        // A day whose page failed is null and shows no title and no entries.
         Auswertung auswertung = auswertungenWeek.get(tagIndex);
         TextView title = (TextView) findViewById(R.id.Day_Title);
+        if (auswertung == null) {
+            title.setText("");
+            return;
+        }
         title.setText(auswertung.getDatum());
         tempID=-1;
         for (String[] row : auswertung.getTabelle()) {

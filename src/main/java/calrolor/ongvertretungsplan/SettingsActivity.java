@@ -15,9 +15,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -59,6 +61,8 @@ public class SettingsActivity extends ActionBarActivity {
             tempAL.add(0, ausgewaehlteKlasse);
             tempAL.add(1, "---");
         }
+        // With no class stored, "---" comes first, so the spinner's first selection stores none.
+        else tempAL.add(0, "---");
         //12. und 13. Klassen ergänzen
         tempAL.add("12");
         tempAL.add("13");
@@ -109,46 +113,44 @@ public class SettingsActivity extends ActionBarActivity {
         String content = "";
         try {
             content = URLEncoder.encode(klasse, "iso-8859-2") + "!";
-        } catch (UnsupportedEncodingException e) {}
-        FileOutputStream fos;
-        try {
-            fos = openFileOutput(filename, Context.MODE_PRIVATE);
+        } catch (UnsupportedEncodingException e) {
+            return;
+        }
+        try (FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE)) {
             fos.write(content.getBytes());
-            fos.close();
         } catch (Exception e) {}
     }
-    private void savePasswort(String passwort) {
+    private boolean savePasswort(String passwort) {
         String filename = "Data_Login_Passwort";
         String content = passwort + "!";
-        FileOutputStream fos;
-        try {
-            fos = openFileOutput(filename, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE)) {
             fos.write(content.getBytes());
-            fos.close();
         } catch (Exception e) {
+            return false;
         }
+        return true;
     }
-    private void saveBenutzername(String benutzer) {
+    private boolean saveBenutzername(String benutzer) {
         String filename = "Data_Login_Benutzer";
         String content = benutzer + "!";
-        FileOutputStream fos;
-        try {
-            fos = openFileOutput(filename, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE)) {
             fos.write(content.getBytes());
-            fos.close();
         } catch (Exception e) {
+            return false;
         }
+        return true;
     }
 
     private String loadKlasse() {
             String ret = "";
-            FileInputStream fis;
-            try {
-                fis = openFileInput("Data");
+            try (FileInputStream fis = openFileInput("Data")) {
                 int data = 0;
                 while ((data = fis.read()) != 33) {
+                    if (data == -1)
+                        throw new EOFException();
                     ret = ret + (char) data;
                 }
+                ret = URLDecoder.decode(ret, "iso-8859-2");
             } catch (Exception e) {
                 ret = "noClass";
             }
@@ -166,9 +168,8 @@ public class SettingsActivity extends ActionBarActivity {
         MainActivity.passwort = passwortTxt;
         MainActivity.benutzer = benutzerTxt;
 
-        if(checkBoxBoolean) {
-            saveBenutzername(benutzerTxt);
-            savePasswort(passwortTxt);
+        // Stores both (& does not skip the second); if either fails, the login is kept for this run only.
+        if(checkBoxBoolean && saveBenutzername(benutzerTxt) & savePasswort(passwortTxt)) {
             meldung("Login-Daten gespeichert.");
         } else meldung("Login-Daten temporär gespeichert.");
 

@@ -12,12 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +39,15 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.Update_meldung).getVisibility());
         assertTrue(App.text(main.findViewById(R.id.main_updateMeldung_Text)).contains("'1.1'"));
         assertEquals(Arrays.asList("5a", "5b", "6b"), MainActivity.klassen);
+
+        // On a slow network the start does not wait for the answers; the notice follows them.
+        CountDownLatch answers = App.slowNetwork();
+        ArrayList<String> klassen = MainActivity.klassen;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.Update_meldung).getVisibility());
+        answers.countDown();
+        App.finish(klassen);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.Update_meldung).getVisibility());
     }
 
     @Test
@@ -51,6 +65,21 @@ public class MainActivityTest {
         assertEquals("15.12.2026 Dienstag, Woche A", details.getStringExtra(MainActivity.DATUM_KEY));
         assertArrayEquals(new String[]{"6b", "5", "Kra", "Kra |Ausfall| ", "E", "E |Ausfall| ", "204", "",
                 "Entfall Aufgaben im Portal"}, details.getStringArrayExtra(MainActivity.AUSWERTUNG_KEY));
+
+        // A page cut off before its end leaves its day empty; the days after it keep their place.
+        Path donnerstag = Path.of(StandInListener.DATA, "timetable/vertretungsplan/KLdonner.htm");
+        String page = Files.readString(donnerstag);
+        Files.writeString(donnerstag, page.substring(0, page.lastIndexOf("</table>")));
+        try {
+            main = App.startAs(StandInListener.PASSWORD);
+        } finally {
+            Files.writeString(donnerstag, page);
+        }
+        App.press(main, R.id.Tab_Freitag);
+        assertEquals("18.12.2026 Freitag, Woche A", App.text(main.findViewById(R.id.Day_Title)));
+        App.press(main, R.id.Tab_Donnerstag);
+        assertEquals("", App.text(main.findViewById(R.id.Day_Title)));
+        assertTrue(App.entries(main).isEmpty());
     }
 
     @Test
@@ -67,9 +96,20 @@ public class MainActivityTest {
         MainActivity main = App.startAs(StandInListener.PASSWORD);
         shadowOf(main).clickMenuItem(R.id.action_refresh);
         assertTrue(App.entries(main).isEmpty());
+        new Download().execute("").get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("14.12.2026 Montag, Woche A", App.text(main.findViewById(R.id.Day_Title)));
         assertEquals(Arrays.asList("5a: M(Mei) -> D(Sch)"), App.entries(main));
+
+        // On a slow network the screen does not wait for the download; the day is drawn once it is done.
+        CountDownLatch answer = App.slowNetwork();
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Aktualisiere...", ShadowToast.getTextOfLatestToast());
+        answer.countDown();
+        new Download().execute("").get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Fertig.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

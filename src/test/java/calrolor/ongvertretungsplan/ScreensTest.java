@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
@@ -62,11 +63,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsListTheClassesAndStoreTheChosenOne() {
+    public void settingsListTheClassesAndStoreTheChosenOne() throws Exception {
         MainActivity.klassen = new ArrayList<>(Arrays.asList("5a", "6b"));
+        // A class file cut off before its '!' counts as no class stored.
+        RuntimeEnvironment.getApplication().openFileOutput("Data", Context.MODE_PRIVATE).close();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertArrayEquals(new String[]{"5a", "6b", "12", "13"}, classes(settings));
-        ((Spinner) settings.findViewById(R.id.settings_klassenauswahl)).setSelection(1);
+        assertArrayEquals(new String[]{"---", "5a", "6b", "12", "13"}, classes(settings));
+        ((Spinner) settings.findViewById(R.id.settings_klassenauswahl)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
