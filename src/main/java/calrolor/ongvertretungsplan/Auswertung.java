@@ -11,7 +11,7 @@ public class Auswertung {
     public Auswertung(String html) {
 
         tabelle=werteTabelleAus(kürzen(html));
-        infotabelle=werteTabelleAus(kürzen2(html));
+        infotabelle=werteTabelleAus(kürzeaufinfotabelle(html));
         datum=kürzeaufdatum(html);
     }
     public String[][] getTabelle() {
@@ -31,7 +31,7 @@ public class Auswertung {
         // table tag.
         return rest.substring(rest.indexOf("</tr>")+5,rest.indexOf("</table>"));
     }
-    public static String kürzen2(String text) {
+    public static String kürzeaufinfotabelle(String text) {
         // A page without an info table gives an empty one.
         if (!text.contains("<table class=\"info\">"))
             return "";
