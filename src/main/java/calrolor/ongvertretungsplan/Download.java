@@ -74,10 +74,10 @@ public class Download extends AsyncTask<String, String, String> {
             HttpClient httpclient = new DefaultHttpClient();
             HttpResponse response;
 
-            HttpGet post = new HttpGet("http://appmaker.example/AndroidVP/updateAndroidApp.php");
+            HttpGet httpget = new HttpGet("http://appmaker.example/AndroidVP/updateAndroidApp.php");
 
             try {
-                response = httpclient.execute(post);
+                response = httpclient.execute(httpget);
 
                 // Stays "" if the request fails; MainActivity splits it on ':'.
                 update_version = EntityUtils.toString(response.getEntity());
@@ -88,10 +88,10 @@ public class Download extends AsyncTask<String, String, String> {
             HttpClient httpclient = new DefaultHttpClient();
             HttpResponse response;
 
-            HttpGet post = new HttpGet("http://appmaker.example/klassenausgabe.php");
+            HttpGet httpget = new HttpGet("http://appmaker.example/klassenausgabe.php");
 
             try {
-                response = httpclient.execute(post);
+                response = httpclient.execute(httpget);
 
                 // The response lists one class per "<br>" separated piece.
                 String[] temp = EntityUtils.toString(response.getEntity()).split("<br>");
