@@ -12,7 +12,6 @@ public class FrameLayoutListObj extends FrameLayout {
     private String[] dataList;
     public FrameLayoutListObj(Context context, int nr) {
         super(context);
-        moreInformation=moreInformation;
         listNr=nr;
     }
     public FrameLayoutListObj(Context context, String[] data) {

@@ -159,7 +159,7 @@ public class MainActivity extends ActionBarActivity {
             ergebnis = "";
             while (true) {
                 int zeichen = fis.read();
-                if (zeichen == ((int) '!'))
+                if (zeichen == '!')
                     break;
                 if (zeichen == -1)
                     throw new EOFException();
@@ -178,7 +178,7 @@ public class MainActivity extends ActionBarActivity {
             ergebnis = "";
             while (true) {
                 int zeichen = fis.read();
-                if (zeichen == ((int) '!'))
+                if (zeichen == '!')
                     break;
                 if (zeichen == -1)
                     throw new EOFException();
@@ -196,7 +196,7 @@ public class MainActivity extends ActionBarActivity {
             ergebnis = "";
             while (true) {
                 int zeichen = fis.read();
-                if (zeichen == ((int) '!'))
+                if (zeichen == '!')
                     break;
                 if (zeichen == -1)
                     throw new EOFException();
@@ -384,7 +384,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     public void updateMeldung_close(View v) {
-        ((FrameLayout) findViewById(R.id.Update_meldung)).setVisibility(View.GONE);
+        findViewById(R.id.Update_meldung).setVisibility(View.GONE);
     }
 
     /**

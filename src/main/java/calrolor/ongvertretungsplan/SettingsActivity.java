@@ -145,7 +145,7 @@ public class SettingsActivity extends ActionBarActivity {
             String ret = "";
             try (FileInputStream fis = openFileInput("Data")) {
                 int data = 0;
-                while ((data = fis.read()) != 33) {
+                while ((data = fis.read()) != '!') {
                     if (data == -1)
                         throw new EOFException();
                     ret = ret + (char) data;
