@@ -95,9 +95,7 @@ public class Download extends AsyncTask<String, String, String> {
 
                 // The response lists one class per "<br>" separated piece.
                 String[] temp = EntityUtils.toString(response.getEntity()).split("<br>");
-                ArrayList<String> resultAL = new ArrayList<>();
-                resultAL = addArrayToArrayList(temp,resultAL);
-                rueckgabeArrayList = resultAL;
+                rueckgabeArrayList = addArrayToArrayList(temp,new ArrayList<String>());
 
                 response.getEntity().consumeContent();
             } catch (Exception ignored) {}

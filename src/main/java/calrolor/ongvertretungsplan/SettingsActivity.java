@@ -54,8 +54,7 @@ public class SettingsActivity extends ActionBarActivity {
         TextView txt = (TextView) findViewById(R.id.settings_version);
         txt.setText("Version: " + MainActivity.VERSION + " (" + MainActivity.VERSION_NAME + ")");
 
-        ArrayList<String> tempAL = new ArrayList<>();
-        tempAL = (ArrayList<String>) MainActivity.klassen.clone();
+        ArrayList<String> tempAL = (ArrayList<String>) MainActivity.klassen.clone();
         String ausgewaehlteKlasse = loadKlasse();
         if(!ausgewaehlteKlasse.equalsIgnoreCase("noClass")) {
             tempAL.add(0, ausgewaehlteKlasse);
@@ -176,10 +175,7 @@ public class SettingsActivity extends ActionBarActivity {
     }
 
     public void meldung(String text) {
-        CharSequence meldungsTxt = text;
-        int dauer = Toast.LENGTH_SHORT;
-        Toast meldung = Toast.makeText(this, meldungsTxt, dauer);
-        meldung.show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
 }
